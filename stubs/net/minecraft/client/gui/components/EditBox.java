@@ -1,0 +1,59 @@
+// Stand-in for Minecraft's text field: a value up to a maximum length, typed into while focused,
+// with Backspace deleting the last character.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.network.chat.Component;
+
+public class EditBox extends AbstractWidget {
+    private String value = "";
+    private int maxLength = 32;
+    private int frame;
+
+    public EditBox(Font font, int x, int y, int width, int height, Component message) {
+        super(x, y, width, height, message);
+    }
+
+    /** setValue */
+    public void m_94144_(String text) {
+        value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+    }
+
+    /** setMaxLength */
+    public void m_94199_(int length) {
+        maxLength = length;
+        m_94144_(value);
+    }
+
+    /** getValue */
+    public String m_94155_() {
+        return value;
+    }
+
+    /** tick: advances the cursor blink */
+    public void m_94120_() {
+        frame++;
+    }
+
+    @Override
+    public boolean charTyped(char character, int modifiers) {
+        if (!m_93696_() || character < ' ' || character == 127) {
+            return false;
+        }
+        if (value.length() < maxLength) {
+            value += character;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (!m_93696_() || keyCode != 259) {
+            return false;
+        }
+        if (!value.isEmpty()) {
+            value = value.substring(0, value.length() - 1);
+        }
+        return true;
+    }
+}
