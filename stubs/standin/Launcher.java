@@ -90,6 +90,10 @@ public final class Launcher {
         return minecraft;
     }
 
+    public MinecraftServer server() {
+        return server;
+    }
+
     /** Loads each mod of META-INF/mods.toml, then starts the client and the integrated server. */
     public void boot() throws Exception {
         URL modsToml = Launcher.class.getResource("/META-INF/mods.toml");
