@@ -61,12 +61,14 @@ public final class Launcher {
             "GUIDE", "LS", "RS", "DPAD_UP", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_LEFT");
     private static final List<String> PAD_AXES = List.of("LEFT_X", "LEFT_Y", "RIGHT_X", "RIGHT_Y", "LT", "RT");
     private static final long FRAME_NANOS = 1_000_000_000L / 60;
+    private static final long TICK_NANOS = 1_000_000_000L / 20;
 
     private final Path gameDir;
     private final PrintStream out;
     private Minecraft minecraft;
     private MinecraftServer server;
     private long lastFrameNanos;
+    private long lastTickNanos;
 
     public Launcher(Path gameDir, PrintStream out) {
         this.gameDir = gameDir;
@@ -195,7 +197,16 @@ public final class Launcher {
                     frame();
                 }
             }
-            case "wait" -> Thread.sleep(Long.parseLong(words[1]));
+            case "wait" -> {
+                long until = System.nanoTime() + Long.parseLong(words[1]) * 1_000_000L;
+                while (System.nanoTime() < until) {
+                    frame();
+                    if (System.nanoTime() - lastTickNanos >= TICK_NANOS) {
+                        lastTickNanos = System.nanoTime();
+                        minecraft.tick();
+                    }
+                }
+            }
             case "tick" -> {
                 for (int i = 0; i < count; i++) {
                     minecraft.tick();
@@ -363,8 +374,8 @@ public final class Launcher {
         LocalPlayer player = minecraft.player;
         if (player != null) {
             out.printf(Locale.ROOT, "player %s: yaw %.2f pitch %.2f, forward %.2f left %.2f, hotbar slot %d, vehicle %s%n",
-                    player.m_36316_().name(), player.getYRot(), player.getXRot(), player.input.forwardImpulse,
-                    player.input.leftImpulse, player.getInventory().selected,
+                    player.m_36316_().name(), player.getYRot(), player.getXRot(), player.input.forwardImpulse + 0F,
+                    player.input.leftImpulse + 0F, player.getInventory().selected,
                     player.getVehicle() == null ? "none" : player.getVehicle().typeId);
             out.println("held: " + itemName(player.getMainHandItem()) + ", offhand " + itemName(player.getOffhandItem()));
         }
@@ -381,7 +392,9 @@ public final class Launcher {
         out.println("keys down: " + (down.isEmpty() ? "none" : String.join(", ", down)));
         out.println("pending clicks: " + (clicks.isEmpty() ? "none" : String.join(", ", clicks)));
         out.println("overlay: " + (minecraft.gui.overlayMessage() == null ? "none" : minecraft.gui.overlayMessage().getString()));
-        out.println("screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName()));
+        out.println("screen: " + (minecraft.screen == null ? "none" : minecraft.screen.getClass().getSimpleName())
+                + ", system cursor " + (GLFW.cursorMode == GLFW.GLFW_CURSOR_HIDDEN ? "hidden"
+                : GLFW.cursorMode == GLFW.GLFW_CURSOR_DISABLED ? "captured" : "shown"));
         for (ServerPlayer online : server.m_6846_().m_11314_()) {
             out.println("packets to " + online.m_36316_().name() + ": " + (online.received.isEmpty() ? "none" : String.join(", ", online.received)));
         }
