@@ -173,6 +173,13 @@ public final class ControllerScreenBridge {
         // state as it was at poll time.
         Screen screen = mc.screen;
         processInputModeSwitch(mc, keyboardToggleRequested, nowNanos);
+        processOptionButton(mc, screen, nowNanos);
+        // Pad or keyboard/mouse activity picks the mode; in a menu only pad activity switches.
+        if (canAutoSwitch(nowNanos)) {
+            InputMode detected = screen == null ? detectAutomaticGameplayMode(mc)
+                    : hasControllerUiSignal() ? InputMode.CONTROLLER : null;
+            setInputMode(mc, detected, true, false, nowNanos);
+        }
 
         // While any screen is open, gameplay keys are released every frame. A held trigger or
         // stick therefore cannot keep attacking or walking behind a menu.
@@ -502,7 +509,8 @@ public final class ControllerScreenBridge {
         if (!vehicleMode && pressMap.getOrDefault(ControllerAction.INVENTORY, false) && mc.player != null) {
             mc.setScreen(new InventoryScreen(mc.player));
         }
-        if (pressMap.getOrDefault(ControllerAction.PAUSE, false)) {
+        // A Start-bound pause opens on release instead (processOptionButton), so a hold never pauses.
+        if (pressMap.getOrDefault(ControllerAction.PAUSE, false) && !isPauseBoundToOptionPress()) {
             mc.setScreen(new PauseScreen(true));
         }
         if (!vehicleMode && pressMap.getOrDefault(ControllerAction.SWAP_HANDS, false)) {
@@ -842,6 +850,32 @@ public final class ControllerScreenBridge {
             return;
         }
         showModeMessage(mc, "controllerxd.status.input_mode_no_controller");
+    }
+
+    /**
+     * Holding Start for MODE_SWITCH_HOLD_NS switches the mode once; the switch resets the hold
+     * state, so the same hold cannot switch again. A shorter press pauses on release, in game and
+     * in controller mode, when the pause action is a plain press of Start.
+     */
+    private static void processOptionButton(Minecraft mc, Screen screen, long nowNanos) {
+        boolean optionDown = PAD.buttonDown(GLFW.GLFW_GAMEPAD_BUTTON_START);
+        if (optionDown && !optionWasDown) {
+            optionPressedAtNanos = nowNanos;
+            optionHoldConsumed = false;
+            optionShortPausePending = isPauseBoundToOptionPress();
+        } else if (optionDown && optionPressedAtNanos >= 0L && !optionHoldConsumed
+                && nowNanos - optionPressedAtNanos >= MODE_SWITCH_HOLD_NS) {
+            optionHoldConsumed = true;
+            optionShortPausePending = false;
+            switchInputMode(mc, nowNanos);
+        } else if (!optionDown && optionWasDown) {
+            if (optionShortPausePending && screen == null && activeInputMode == InputMode.CONTROLLER) {
+                mc.setScreen(new PauseScreen(true));
+            }
+            optionShortPausePending = false;
+            optionPressedAtNanos = -1L;
+        }
+        optionWasDown = optionDown;
     }
 
     private static void switchInputMode(Minecraft mc, long nowNanos) {

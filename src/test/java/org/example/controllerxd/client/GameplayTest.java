@@ -261,7 +261,7 @@ class GameplayTest {
         assertEquals("screen: none, system cursor captured", state("screen:"));
 
         session.run("open title", "frame");
-        assertTrue(session.run("screen").contains("text \"Press F7 to switch between controller and keyboard/mouse\" at 8,342"));
+        assertTrue(session.run("screen").contains("text \"Press F7 or hold Start to switch between controller and keyboard/mouse\" at 8,342"));
     }
 
     @Test
@@ -284,9 +284,7 @@ class GameplayTest {
         session.run("pad off", "frame");
         assertEquals("keys down: none", state("keys down:"));
 
-        session.run("pad on", "axis LEFT_Y -1", "frame 20", "tick");
-        assertEquals(0.0, player().input.forwardImpulse, 1e-6, "keyboard mode after reconnecting");
-        session.run("axis LEFT_Y 0", "wait 200", "key F7", "frame");
+        session.run("pad on", "frame 3", "release A", "axis RT 0", "release DPAD_DOWN", "wait 200", "key F7", "frame");
         assertEquals("overlay: Input: controller", state("overlay:"));
     }
 }
