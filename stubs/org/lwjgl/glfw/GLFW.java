@@ -22,7 +22,6 @@ public final class GLFW {
     public static final int GLFW_GAMEPAD_BUTTON_RIGHT_BUMPER = 5;
     public static final int GLFW_GAMEPAD_BUTTON_BACK = 6;
     public static final int GLFW_GAMEPAD_BUTTON_START = 7;
-    public static final int GLFW_GAMEPAD_BUTTON_GUIDE = 8;
     public static final int GLFW_GAMEPAD_BUTTON_LEFT_THUMB = 9;
     public static final int GLFW_GAMEPAD_BUTTON_RIGHT_THUMB = 10;
     public static final int GLFW_GAMEPAD_BUTTON_DPAD_UP = 11;

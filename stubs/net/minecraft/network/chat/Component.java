@@ -48,9 +48,4 @@ public class Component {
         Object[] shown = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray();
         return I18n.m_118938_(key, shown);
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

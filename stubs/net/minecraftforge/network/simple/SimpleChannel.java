@@ -80,6 +80,9 @@ public class SimpleChannel {
         if (player.localClient) {
             NetworkEvent.Context context = new NetworkEvent.Context();
             registered.handler.accept(decoded, () -> context);
+            if (!context.getPacketHandled()) {
+                LOGGER.warn("{} was not marked handled", shown);
+            }
         } else {
             LOGGER.info("{} received {}", player.m_36316_().name(), shown);
         }

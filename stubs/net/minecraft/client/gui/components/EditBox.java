@@ -8,7 +8,6 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
-    private int frame;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -30,9 +29,8 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    /** tick: advances the cursor blink */
+    /** tick: only the blinking cursor moves on a tick, and the stand-in draws no cursor. */
     public void m_94120_() {
-        frame++;
     }
 
     @Override

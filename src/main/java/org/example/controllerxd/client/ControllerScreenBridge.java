@@ -853,20 +853,17 @@ public final class ControllerScreenBridge {
     }
 
     /**
-     * Holding Start for MODE_SWITCH_HOLD_NS switches the mode once; the switch resets the hold
-     * state, so the same hold cannot switch again. A shorter press pauses on release, in game and
-     * in controller mode, when the pause action is a plain press of Start.
+     * Holding Start for MODE_SWITCH_HOLD_NS switches the mode once, since the switch resets the hold
+     * state. A shorter press pauses on release, in game and in controller mode, when the pause
+     * action is a plain press of Start.
      */
     private static void processOptionButton(Minecraft mc, Screen screen, long nowNanos) {
         boolean optionDown = PAD.buttonDown(GLFW.GLFW_GAMEPAD_BUTTON_START);
         if (optionDown && !optionWasDown) {
             optionPressedAtNanos = nowNanos;
-            optionHoldConsumed = false;
             optionShortPausePending = isPauseBoundToOptionPress();
-        } else if (optionDown && optionPressedAtNanos >= 0L && !optionHoldConsumed
-                && nowNanos - optionPressedAtNanos >= MODE_SWITCH_HOLD_NS) {
-            optionHoldConsumed = true;
-            optionShortPausePending = false;
+        } else if (optionDown && optionPressedAtNanos >= 0L && nowNanos - optionPressedAtNanos >= MODE_SWITCH_HOLD_NS) {
+            // The switch stops the timing and drops the pending pause (setInputMode).
             switchInputMode(mc, nowNanos);
         } else if (!optionDown && optionWasDown) {
             if (optionShortPausePending && screen == null && activeInputMode == InputMode.CONTROLLER) {
