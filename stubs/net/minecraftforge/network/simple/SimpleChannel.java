@@ -1,7 +1,7 @@
 // Stand-in for Forge's simple channel. send() encodes the message with its registered encoder into a
 // Netty-backed buffer, after a one-byte discriminator; the addressed player's connection decodes it
 // with the registered decoder. Only the local client's player runs the handler; what the others
-// receive is decoded and logged.
+// receive is decoded and logged to the launcher's output.
 package net.minecraftforge.network.simple;
 
 import java.lang.reflect.Field;
@@ -20,12 +20,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 public class SimpleChannel {
-    private static final Logger LOGGER = LoggerFactory.getLogger(SimpleChannel.class);
-
     private final ResourceLocation name;
     private final Supplier<String> version;
     private final Predicate<String> clientAcceptedVersions;
@@ -81,10 +77,10 @@ public class SimpleChannel {
             NetworkEvent.Context context = new NetworkEvent.Context();
             registered.handler.accept(decoded, () -> context);
             if (!context.getPacketHandled()) {
-                LOGGER.warn("{} was not marked handled", shown);
+                player.f_8924_.out.println("[network] warning: " + shown + " was not marked handled");
             }
         } else {
-            LOGGER.info("{} received {}", player.m_36316_().name(), shown);
+            player.f_8924_.out.println("[network] " + player.m_36316_().name() + " received " + shown);
         }
     }
 
