@@ -180,9 +180,10 @@ public final class Launcher {
                 }
             }
             case "run" -> {
-                String commandLine = line.substring(line.indexOf(words[1]) + words[1].length()).strip();
-                CommandSourceStack source = words[1].equalsIgnoreCase("console") ? server.createCommandSourceStack()
-                        : new CommandSourceStack(server, words[1], player(words[1]).permissionLevel, player(words[1]));
+                String commandLine = line.split("\\s+", 3)[2];
+                ServerPlayer runner = words[1].equalsIgnoreCase("console") ? null : player(words[1]);
+                CommandSourceStack source = runner == null ? server.createCommandSourceStack()
+                        : new CommandSourceStack(server, words[1], runner.permissionLevel, runner);
                 server.performCommand(source, commandLine);
             }
             case "pad" -> {
@@ -325,12 +326,12 @@ public final class Launcher {
     }
 
     private void hold(String id, boolean offhand) {
-        ResourceLocation itemId = ResourceLocation.parse(id);
-        Item item = BuiltInRegistries.ITEM.get(itemId);
-        if (item == null) {
-            item = BuiltInRegistries.ITEM.register(itemId, new Item());
+        ItemStack stack = ItemStack.EMPTY;
+        if (!id.equals("none")) {
+            ResourceLocation itemId = ResourceLocation.parse(id);
+            Item item = BuiltInRegistries.ITEM.get(itemId);
+            stack = new ItemStack(item != null ? item : BuiltInRegistries.ITEM.register(itemId, new Item()), 1);
         }
-        ItemStack stack = id.equals("none") ? ItemStack.EMPTY : new ItemStack(item, 1);
         if (offhand) {
             minecraft.player.offHand = stack;
         } else {

@@ -51,7 +51,7 @@ class GameplayTest {
         session.run("pad on", "hold none", "hold none offhand", "ride off", "target none", "frame 2");
         for (KeyMapping mapping : mc.options.f_92059_) {
             while (mapping.m_90859_()) {
-                mapping.m_90859_();
+                // drain the pending clicks
             }
         }
     }
