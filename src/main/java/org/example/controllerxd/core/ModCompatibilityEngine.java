@@ -11,14 +11,13 @@ public final class ModCompatibilityEngine {
         AdvancedControllerConfig current = config;
 
         if (loadedMods.contains(SupportedMod.TACZ.modId())) {
-            // Lowers the look deadzone by 0.01 with a floor of 0.02 and raises sensitivity by 0.5;
-            // for example 0.04 and 6.4 become 0.03 and 6.9. Sensitivity above 19.5 would exceed 20
-            // and throw.
+            // Lowers the look deadzone by 0.01 with a floor of 0.02 and raises sensitivity by 0.5
+            // with a ceiling of 20; for example 0.04 and 6.4 become 0.03 and 6.9.
             current = current.withBinding(InputAction.ADS, "L2_SOFT")
                 .withLookStick(new TmrStickSettings(
                     Math.max(0.02, current.lookStick().deadzone() - 0.01),
                     current.lookStick().outerThreshold(),
-                    current.lookStick().sensitivity() + 0.5,
+                    Math.min(20.0, current.lookStick().sensitivity() + 0.5),
                     current.lookStick().responseCurve()
                 ));
         }

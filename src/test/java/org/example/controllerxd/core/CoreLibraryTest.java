@@ -81,11 +81,15 @@ class CoreLibraryTest {
     }
 
     @Test
-    void lookStickDeadzoneNeverDropsBelowItsFloor() {
+    void lookStickDeadzoneAndSensitivityStayWithinTheirBounds() {
         AdvancedControllerConfig low = AdvancedControllerConfig.builder(GameProfile.PAR_DEFAULT)
                 .lookStick(new TmrStickSettings(0.025, 1.0, 5.0, ResponseCurve.LINEAR))
                 .build();
+        AdvancedControllerConfig fast = AdvancedControllerConfig.builder(GameProfile.PAR_DEFAULT)
+                .lookStick(new TmrStickSettings(0.04, 1.0, 19.8, ResponseCurve.LINEAR))
+                .build();
 
         assertEquals(0.02, engine.apply(low, Set.of("tacz")).lookStick().deadzone());
+        assertEquals(20.0, engine.apply(fast, Set.of("tacz")).lookStick().sensitivity());
     }
 }
