@@ -112,12 +112,16 @@ public class Minecraft {
         return graphics;
     }
 
-    /** One client tick: the player's movement input is rebuilt and offered to mods, the screen ticks. */
+    /** One client tick: the player's movement input is rebuilt and offered to mods, a rider holding
+     *  sneak dismounts, the screen ticks. */
     public void tick() {
         EventBus.FORGE.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (player != null) {
             player.input.tick(options);
             EventBus.FORGE.post(new MovementInputUpdateEvent(player.input));
+            if (player.input.shiftKeyDown) {
+                player.setVehicle(null);
+            }
         }
         if (screen != null) {
             screen.m_86600_();

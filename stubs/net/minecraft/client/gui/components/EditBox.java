@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's text field: a value up to a maximum length, typed into while focused,
-// with Backspace deleting the last character.
+// with Backspace deleting the last character; each change is handed to the responder.
 package net.minecraft.client.gui.components;
+
+import java.util.function.Consumer;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
@@ -8,6 +10,8 @@ import net.minecraft.network.chat.Component;
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
+    private Consumer<String> responder = text -> {
+    };
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -16,6 +20,12 @@ public class EditBox extends AbstractWidget {
     /** setValue */
     public void m_94144_(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
+        responder.accept(value);
+    }
+
+    /** setResponder */
+    public void m_94151_(Consumer<String> responder) {
+        this.responder = responder;
     }
 
     /** setMaxLength */
@@ -39,7 +49,7 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         if (value.length() < maxLength) {
-            value += character;
+            m_94144_(value + character);
         }
         return true;
     }
@@ -50,7 +60,7 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         if (!value.isEmpty()) {
-            value = value.substring(0, value.length() - 1);
+            m_94144_(value.substring(0, value.length() - 1));
         }
         return true;
     }

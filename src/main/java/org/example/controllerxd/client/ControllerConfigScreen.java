@@ -1024,6 +1024,7 @@ public final class ControllerConfigScreen extends Screen {
         presetNameBox = new net.minecraft.client.gui.components.EditBox(f_96547_, panelX, y, panelWidth, 18, tc("controllerxd.sidebar.name_hint"));
         presetNameBox.m_94199_(40);
         presetNameBox.m_94144_(presetNameDraft);
+        presetNameBox.m_94151_(text -> presetNameDraft = text);
         m_142416_(presetNameBox);
         y += 20;
 

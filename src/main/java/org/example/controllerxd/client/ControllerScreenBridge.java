@@ -193,6 +193,16 @@ public final class ControllerScreenBridge {
                 controllerUiDriving = false;
             }
             releaseGameplayKeys(mc);
+            // What is down in the menu becomes the history, so the button that closes it is not a
+            // fresh gameplay press afterwards.
+            if (activeInputMode == InputMode.CONTROLLER) {
+                for (ControllerAction action : ControllerAction.values()) {
+                    PREV_ACTIVE.put(action, resolveActionActive(CONFIG.actionBinding(action), nowNanos));
+                }
+                for (VehicleAction action : VehicleAction.values()) {
+                    PREV_VEHICLE_ACTIVE.put(action, resolveActionActive(CONFIG.vehicleBinding(action), nowNanos));
+                }
+            }
             return;
         }
 
@@ -492,8 +502,8 @@ public final class ControllerScreenBridge {
         // has something to undo.
         controllerStateApplied = true;
 
-        // Vehicle actions run after the on-foot keys and overwrite attack, use and jump with the
-        // vehicle bindings.
+        // Vehicle actions run after the on-foot keys and overwrite attack, use, jump and sneak with
+        // the vehicle bindings.
         if (vehicleMode) {
             applyVehicleActions(mc, nowNanos);
         } else {
@@ -565,11 +575,9 @@ public final class ControllerScreenBridge {
         mc.options.keyAttack.setDown(downMap.getOrDefault(VehicleAction.FIRE, false));
         mc.options.keyUse.setDown(downMap.getOrDefault(VehicleAction.AIM, false));
         mc.options.keyJump.setDown(downMap.getOrDefault(VehicleAction.HANDBRAKE_ASCEND, false));
+        // Exit holds the sneak key, which the game reads as its dismount input.
+        mc.options.keyShift.setDown(downMap.getOrDefault(VehicleAction.EXIT, false));
 
-        if (pressMap.getOrDefault(VehicleAction.EXIT, false)) {
-            // Exit is sent as a click of the sneak key, which is the game's dismount input.
-            clickKey(mc.options.keyShift);
-        }
         if (pressMap.getOrDefault(VehicleAction.VEHICLE_INVENTORY, false)) {
             clickKey(mc.options.keyInventory);
         }
@@ -705,7 +713,7 @@ public final class ControllerScreenBridge {
             }
         }
         if (normalizedKey.startsWith("lrtactical:")) {
-            if (normalizedKey.endsWith("ATTACK")) {
+            if (normalizedKey.endsWith("ATTACK") && !normalizedKey.endsWith("NORMALATTACK")) {
                 aliases.add("lrtactical:NORMALATTACK");
                 aliases.add("lrtactical:SPATTACK");
             } else if (normalizedKey.endsWith("NORMALATTACK")) {

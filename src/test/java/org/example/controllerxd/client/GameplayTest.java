@@ -22,7 +22,7 @@ class GameplayTest {
     static Session session;
 
     /** Local aim assist 1, sprint toggle on, Use on a 250 ms hold, Swap hands a double tap of Back,
-     *  Drop the chord LB+X, and lrtactical:SP_ATTACK unbound so its mapping is reached by alias only. */
+     *  Drop the chord LB+X; lrtactical offers only a plain attack mapping, reached by alias. */
     @BeforeAll
     static void boot() throws Exception {
         ControllerClientConfig config = new ControllerClientConfig();
@@ -36,10 +36,9 @@ class GameplayTest {
         config.setBinding(ControllerAction.DROP, PadInput.LB);
         config.actionBinding(ControllerAction.DROP).setMode(ActivationMode.CHORD);
         config.actionBinding(ControllerAction.DROP).setSecondary(PadInput.X);
-        config.setModBinding("lrtactical:SP_ATTACK", PadInput.NONE);
         ControllerConfigStore.save(gameDir, config);
         session = new Session(gameDir);
-        session.run("login Alex owner", "keymapping key.dash.dash J", "keymapping key.lrtactical.sp_attack K",
+        session.run("login Alex owner", "keymapping key.dash.dash J", "keymapping key.lrtactical.attack K",
                 "pad on", "key F7", "frame");
     }
 
@@ -194,11 +193,10 @@ class GameplayTest {
         session.run("axis RT 0", "axis LT 1", "frame");
         assertTrue(down("key.back"));
         assertFalse(down("key.forward"));
-        session.run("axis LT 0", "press B", "frame", "release B", "frame");
-        assertFalse(clicks().contains("key.sneak"), "a short press does not exit");
+        session.run("axis LT 0", "press B", "frame", "tick", "release B", "frame");
+        assertTrue(player().getVehicle() != null, "a short press does not exit");
         session.run("press B", "wait 500", "release B", "frame");
-        assertTrue(clicks().contains("key.sneak x1"), "the hold exits");
-        session.run("ride off", "frame");
+        assertTrue(player().getVehicle() == null, "the hold exits");
         assertFalse(down("key.forward"));
     }
 
@@ -211,9 +209,9 @@ class GameplayTest {
         assertFalse(down("key.dash.dash"));
 
         session.run("press RS", "frame", "release RS", "frame");
-        assertFalse(clicks().contains("key.lrtactical.sp_attack"), "weapon-only outside weapon mode");
+        assertFalse(clicks().contains("key.lrtactical.attack"), "weapon-only outside weapon mode");
         session.run("hold tacz:pistol", "press RS", "frame", "release RS", "frame");
-        assertTrue(clicks().contains("key.lrtactical.sp_attack x1"), "reached through the alias of lrtactical:NORMAL_ATTACK");
+        assertTrue(clicks().contains("key.lrtactical.attack x1"), "reached through the alias of lrtactical:NORMAL_ATTACK");
     }
 
     /** Yaw turned in 20 frames with the target at the given angle left of the crosshair and distance. */
