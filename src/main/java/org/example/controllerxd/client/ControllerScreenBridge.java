@@ -136,7 +136,7 @@ public final class ControllerScreenBridge {
         Minecraft mc = Minecraft.getInstance();
         ensureConfigLoaded(mc);
 
-        double nowSec = org.lwjgl.glfw.GLFW.glfwGetTime();
+        double nowSec = GLFW.glfwGetTime();
         if (lastRenderTimeSec < 0D) {
             lastRenderTimeSec = nowSec;
         }
@@ -309,8 +309,8 @@ public final class ControllerScreenBridge {
         if (controllerDriving) {
             boolean holdingA = PAD.buttonDown(GLFW.GLFW_GAMEPAD_BUTTON_A);
             StickVector menu = applyRadialCurve(
-                    PAD.axisRaw(2),
-                    PAD.axisRaw(3),
+                    PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X),
+                    PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y),
                     CONFIG.lookDeadzone(),
                     0D,
                     1.6D);
