@@ -434,7 +434,7 @@ public final class Launcher {
         return switch (upper) {
             case "SPACE" -> GLFW.GLFW_KEY_SPACE;
             case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
-            case "ENTER" -> 257;
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
             case "TAB" -> GLFW.GLFW_KEY_TAB;
             case "BACKSPACE" -> 259;
             case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;

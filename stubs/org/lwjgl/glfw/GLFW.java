@@ -55,11 +55,14 @@ public final class GLFW {
     public static final int GLFW_KEY_S = 83;
     public static final int GLFW_KEY_W = 87;
     public static final int GLFW_KEY_ESCAPE = 256;
+    public static final int GLFW_KEY_ENTER = 257;
     public static final int GLFW_KEY_TAB = 258;
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
     public static final int GLFW_KEY_DOWN = 264;
     public static final int GLFW_KEY_UP = 265;
+    public static final int GLFW_KEY_F7 = 296;
+    public static final int GLFW_KEY_KP_ENTER = 335;
     public static final int GLFW_KEY_LEFT_SHIFT = 340;
     public static final int GLFW_KEY_LEFT_CONTROL = 341;
     public static final int GLFW_KEY_RIGHT_SHIFT = 344;

@@ -11,6 +11,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 import org.example.controllerxd.core.GameProfile;
 
 /**
@@ -586,7 +588,7 @@ public final class ControllerConfigScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Escape while waiting for input unassigns the binding
-        if (waitingForBind != null && keyCode == 256) {
+        if (waitingForBind != null && keyCode == GLFW.GLFW_KEY_ESCAPE) {
             // Primary becomes PadInput.NONE but secondary becomes null. Both are shown as
             // unassigned by primaryLabel and secondaryLabel.
             clearCapturedBinding();
@@ -597,17 +599,17 @@ public final class ControllerConfigScreen extends Screen {
             return true;
         }
         // Enter or keypad Enter submits the focused text box
-        if (presetNameBox != null && presetNameBox.m_93696_() && (keyCode == 257 || keyCode == 335)) {
+        if (presetNameBox != null && presetNameBox.m_93696_() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             handlePresetNameSubmit();
             return true;
         }
-        if (modsSearchBox != null && modsSearchBox.m_93696_() && (keyCode == 257 || keyCode == 335)) {
+        if (modsSearchBox != null && modsSearchBox.m_93696_() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             modsSearchQuery = modsSearchBox.m_94155_().trim();
             modsPage = 0;
             rebuildContent();
             return true;
         }
-        if (advancedSearchBox != null && advancedSearchBox.m_93696_() && (keyCode == 257 || keyCode == 335)) {
+        if (advancedSearchBox != null && advancedSearchBox.m_93696_() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
             advancedSearchQuery = advancedSearchBox.m_94155_().trim();
             advancedPage = 0;
             rebuildContent();

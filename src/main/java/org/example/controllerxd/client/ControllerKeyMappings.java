@@ -9,6 +9,8 @@ import net.minecraftforge.client.settings.KeyConflictContext;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
+import org.lwjgl.glfw.GLFW;
+
 @Mod.EventBusSubscriber(modid = "controllerxd", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ControllerKeyMappings {
     /**
@@ -18,7 +20,7 @@ public final class ControllerKeyMappings {
         "key.controllerxd.toggle_input_mode",
         KeyConflictContext.UNIVERSAL,
         InputConstants.Type.KEYSYM,
-        296, // GLFW key code for F7
+        GLFW.GLFW_KEY_F7,
         "key.categories.controllerxd"
     );
 

@@ -2,28 +2,30 @@ package org.example.controllerxd.client;
 
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Button and axis ids index into the pad snapshot. A value sets either a button id or an axis id,
  * and NONE sets neither.
  */
 public enum PadInput {
     NONE("Aucune", -1, -1, false),
-    A("A", 0, -1, false),
-    B("B", 1, -1, false),
-    X("X", 2, -1, false),
-    Y("Y", 3, -1, false),
-    LB("LB", 4, -1, false),
-    RB("RB", 5, -1, false),
-    BACK("Back", 6, -1, false),
-    START("Start", 7, -1, false),
-    LS("LS", 9, -1, false),
-    RS("RS", 10, -1, false),
-    DPAD_UP("DPad Up", 11, -1, false),
-    DPAD_DOWN("DPad Down", 13, -1, false),
-    DPAD_LEFT("DPad Left", 14, -1, false),
-    DPAD_RIGHT("DPad Right", 12, -1, false),
-    LT("LT", -1, 4, true),
-    RT("RT", -1, 5, true);
+    A("A", GLFW.GLFW_GAMEPAD_BUTTON_A, -1, false),
+    B("B", GLFW.GLFW_GAMEPAD_BUTTON_B, -1, false),
+    X("X", GLFW.GLFW_GAMEPAD_BUTTON_X, -1, false),
+    Y("Y", GLFW.GLFW_GAMEPAD_BUTTON_Y, -1, false),
+    LB("LB", GLFW.GLFW_GAMEPAD_BUTTON_LEFT_BUMPER, -1, false),
+    RB("RB", GLFW.GLFW_GAMEPAD_BUTTON_RIGHT_BUMPER, -1, false),
+    BACK("Back", GLFW.GLFW_GAMEPAD_BUTTON_BACK, -1, false),
+    START("Start", GLFW.GLFW_GAMEPAD_BUTTON_START, -1, false),
+    LS("LS", GLFW.GLFW_GAMEPAD_BUTTON_LEFT_THUMB, -1, false),
+    RS("RS", GLFW.GLFW_GAMEPAD_BUTTON_RIGHT_THUMB, -1, false),
+    DPAD_UP("DPad Up", GLFW.GLFW_GAMEPAD_BUTTON_DPAD_UP, -1, false),
+    DPAD_DOWN("DPad Down", GLFW.GLFW_GAMEPAD_BUTTON_DPAD_DOWN, -1, false),
+    DPAD_LEFT("DPad Left", GLFW.GLFW_GAMEPAD_BUTTON_DPAD_LEFT, -1, false),
+    DPAD_RIGHT("DPad Right", GLFW.GLFW_GAMEPAD_BUTTON_DPAD_RIGHT, -1, false),
+    LT("LT", -1, GLFW.GLFW_GAMEPAD_AXIS_LEFT_TRIGGER, true),
+    RT("RT", -1, GLFW.GLFW_GAMEPAD_AXIS_RIGHT_TRIGGER, true);
 
     private final String label;
     private final int buttonId;
