@@ -11,9 +11,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
-
 import org.example.controllerxd.core.GameProfile;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Settings screen whose whole widget tree is thrown away and rebuilt on each tab, page, filter or
@@ -139,9 +138,8 @@ public final class ControllerConfigScreen extends Screen {
     private void addTabButtons() {
         int x = f_96543_ / 2 - 160;
         for (Tab tab : Tab.values()) {
-            Tab selected = tab;
             m_142416_(Button.m_253074_(Component.m_237115_(tab.labelKey), b -> {
-                        currentTab = selected;
+                        currentTab = tab;
                         waitingForBind = null;
                         rebuildContent();
                     })
@@ -714,7 +712,7 @@ public final class ControllerConfigScreen extends Screen {
         graphics.m_280056_(f_96547_, tr("controllerxd.ui.miniature_hint"), x - 14, y + 36, 0xD8E8FF, false);
         // The look direction comes from the mouse offset relative to the figure, so the figure
         // faces the cursor.
-        net.minecraft.client.gui.screens.inventory.InventoryScreen.m_274545_(graphics, x, y, 28, (float) (x - mouseX), (float) (y - mouseY), f_96541_.f_91074_);
+        net.minecraft.client.gui.screens.inventory.InventoryScreen.m_274545_(graphics, x, y, 28, x - mouseX, y - mouseY, f_96541_.f_91074_);
     }
 
     @Override
@@ -923,12 +921,10 @@ public final class ControllerConfigScreen extends Screen {
     private void refreshLoadedModKeys() {
         loadedModKeys.clear();
         modLabels.clear();
-        net.minecraft.client.Minecraft mc = f_96541_;
-        if (mc == null) {
+        if (f_96541_ == null) {
             return;
         }
-        java.util.Map<String, String> discovered = ModBindingCatalog.discoverActionLabels(mc);
-        discovered.entrySet()
+        ModBindingCatalog.discoverActionLabels(f_96541_).entrySet()
                 .stream()
                 .sorted(java.util.Map.Entry.comparingByKey())
                 .forEach(e -> {

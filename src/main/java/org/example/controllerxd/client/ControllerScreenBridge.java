@@ -315,11 +315,9 @@ public final class ControllerScreenBridge {
                     0D,
                     1.6D);
             if (!holdingA) {
-                float xAxis = menu.x();
-                float yAxis = menu.y();
                 double speed = CONFIG.menuCursorSpeed();
-                virtualMouseX = Mth.clamp(virtualMouseX + xAxis * speed * dt * 120D, 0D, screen.width - 1);
-                virtualMouseY = Mth.clamp(virtualMouseY + yAxis * speed * dt * 120D, 0D, screen.height - 1);
+                virtualMouseX = Mth.clamp(virtualMouseX + menu.x() * speed * dt * 120D, 0D, screen.width - 1);
+                virtualMouseY = Mth.clamp(virtualMouseY + menu.y() * speed * dt * 120D, 0D, screen.height - 1);
             }
             // mouseMoved is sent every frame so hover state follows the virtual cursor even when
             // it is still.
@@ -388,11 +386,9 @@ public final class ControllerScreenBridge {
         smoothMoveX = smoothTo(smoothMoveX, move.x(), dt, 15D);
         smoothMoveY = smoothTo(smoothMoveY, move.y(), dt, 15D);
 
-        float lookRawX = PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X);
-        float lookRawY = PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y);
         StickVector look = applyRadialCurve(
-                lookRawX,
-                lookRawY,
+                PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_X),
+                PAD.axisRaw(GLFW.GLFW_GAMEPAD_AXIS_RIGHT_Y),
                 CONFIG.lookDeadzone(),
                 CONFIG.cameraAntiDeadzone(),
                 CONFIG.cameraCurveExponent());
