@@ -1,15 +1,26 @@
 package org.example.controllerxd.client;
 
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.function.DoubleConsumer;
 import java.util.function.IntConsumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
 
 import org.example.controllerxd.core.GameProfile;
 import org.lwjgl.glfw.GLFW;
@@ -56,12 +67,12 @@ public final class ControllerConfigScreen extends Screen {
     private final EnumMap<ControllerAction, Button> secondaryButtons = new EnumMap<>(ControllerAction.class);
     private final EnumMap<VehicleAction, Button> vehicleModeButtons = new EnumMap<>(VehicleAction.class);
     private final EnumMap<VehicleAction, Button> vehicleSecondaryButtons = new EnumMap<>(VehicleAction.class);
-    private final java.util.List<String> loadedModKeys = new java.util.ArrayList<>();
-    private final java.util.Map<String, String> modLabels = new java.util.HashMap<>();
-    private final java.util.Map<String, Button> modBindButtons = new java.util.HashMap<>();
-    private final java.util.Map<String, Button> modModeButtons = new java.util.HashMap<>();
-    private final java.util.Map<String, Button> modSecondaryButtons = new java.util.HashMap<>();
-    private final java.util.List<java.nio.file.Path> savedPresetPaths = new java.util.ArrayList<>();
+    private final List<String> loadedModKeys = new ArrayList<>();
+    private final Map<String, String> modLabels = new HashMap<>();
+    private final Map<String, Button> modBindButtons = new HashMap<>();
+    private final Map<String, Button> modModeButtons = new HashMap<>();
+    private final Map<String, Button> modSecondaryButtons = new HashMap<>();
+    private final List<Path> savedPresetPaths = new ArrayList<>();
 
     /**
      * Non-null while a binding waits for the next pad input. The next tick applies the captured
@@ -77,9 +88,9 @@ public final class ControllerConfigScreen extends Screen {
     private Button curveModeButton;
     private Button modsGroupButton;
     private Button advancedGroupButton;
-    private net.minecraft.client.gui.components.EditBox modsSearchBox;
-    private net.minecraft.client.gui.components.EditBox advancedSearchBox;
-    private net.minecraft.client.gui.components.EditBox presetNameBox;
+    private EditBox modsSearchBox;
+    private EditBox advancedSearchBox;
+    private EditBox presetNameBox;
     private Tab currentTab = Tab.GENERAL;
     private String modsSearchQuery = "";
     private String advancedSearchQuery = "";
@@ -93,7 +104,7 @@ public final class ControllerConfigScreen extends Screen {
     private int modsPage;
     private int advancedPage;
     private int presetPage;
-    private java.nio.file.Path selectedPresetPath;
+    private Path selectedPresetPath;
     private boolean draggingMiniature;
     private double miniatureDragOffsetX;
     private double miniatureDragOffsetY;
@@ -260,7 +271,7 @@ public final class ControllerConfigScreen extends Screen {
                 .m_252987_(centerX + 5, y, 150, 20)
                 .m_253136_());
         y += 24;
-        var actions = java.util.List.of(ControllerAction.values());
+        var actions = List.of(ControllerAction.values());
         // Rows that fit between the header rows and the pager area, 22 px per row, at least 1.
         // Example: height 300, y 52 gives (300-76-52)/22 = 7 rows.
         int rowsPerPage = Math.max(1, (f_96544_ - 76 - y) / 22);
@@ -269,7 +280,7 @@ public final class ControllerConfigScreen extends Screen {
         int pageCount = Math.max(1, (int) Math.ceil((double) actions.size() / rowsPerPage));
         // The page is clamped on every rebuild because a resize or a shorter filtered list can
         // leave the stored page past the end.
-        bindingsPage = net.minecraft.util.Mth.m_14045_(bindingsPage, 0, pageCount - 1);
+        bindingsPage = Mth.m_14045_(bindingsPage, 0, pageCount - 1);
         int start = bindingsPage * rowsPerPage;
         int end = Math.min(actions.size(), start + rowsPerPage);
 
@@ -300,10 +311,10 @@ public final class ControllerConfigScreen extends Screen {
         int centerX = f_96543_ / 2;
         int y = 28;
         vehicleBindingButtons.clear();
-        var actions = java.util.List.of(VehicleAction.values());
+        var actions = List.of(VehicleAction.values());
         int rowsPerPage = Math.max(1, (f_96544_ - 76 - y) / 22);
         int pageCount = Math.max(1, (int) Math.ceil((double) actions.size() / rowsPerPage));
-        vehiclePage = net.minecraft.util.Mth.m_14045_(vehiclePage, 0, pageCount - 1);
+        vehiclePage = Mth.m_14045_(vehiclePage, 0, pageCount - 1);
         int start = vehiclePage * rowsPerPage;
         int end = Math.min(actions.size(), start + rowsPerPage);
         for (int i = start; i < end; i++) {
@@ -328,12 +339,12 @@ public final class ControllerConfigScreen extends Screen {
         refreshLoadedModKeys();
         // Insertion order puts "all" first and then groups in the sorted order of loadedModKeys.
         // cycleFilter walks this order.
-        java.util.Map<String, java.util.List<String>> byMod = new java.util.LinkedHashMap<>();
-        byMod.put("all", new java.util.ArrayList<>(loadedModKeys));
+        Map<String, List<String>> byMod = new LinkedHashMap<>();
+        byMod.put("all", new ArrayList<>(loadedModKeys));
         for (String key : loadedModKeys) {
-            byMod.computeIfAbsent(modGroupKey(key), ignored -> new java.util.ArrayList<>()).add(key);
+            byMod.computeIfAbsent(modGroupKey(key), ignored -> new ArrayList<>()).add(key);
         }
-        java.util.List<String> availableGroups = new java.util.ArrayList<>(byMod.keySet());
+        List<String> availableGroups = new ArrayList<>(byMod.keySet());
         // The remembered group may vanish after mods change, so it falls back to "all" instead of
         // showing an empty list.
         if (!availableGroups.contains(modsGroupFilter)) {
@@ -349,7 +360,7 @@ public final class ControllerConfigScreen extends Screen {
                 .m_253136_();
         m_142416_(modsGroupButton);
 
-        modsSearchBox = new net.minecraft.client.gui.components.EditBox(
+        modsSearchBox = new EditBox(
                 f_96547_, centerX - 51, y, 150, 20, tc("controllerxd.ui.search_mods"));
         modsSearchBox.m_94144_(modsSearchQuery);
         modsSearchBox.m_94199_(48);
@@ -370,20 +381,20 @@ public final class ControllerConfigScreen extends Screen {
                 .m_253136_());
         y += 24;
 
-        java.util.List<String> visibleKeys = new java.util.ArrayList<>(byMod.getOrDefault(modsGroupFilter, java.util.List.of()));
-        String query = modsSearchQuery.toLowerCase(java.util.Locale.ROOT).trim();
+        List<String> visibleKeys = new ArrayList<>(byMod.getOrDefault(modsGroupFilter, List.of()));
+        String query = modsSearchQuery.toLowerCase(Locale.ROOT).trim();
         if (!query.isBlank()) {
             // A key stays if the query matches either its display label or its raw key, ignoring
             // case in the root locale.
             visibleKeys.removeIf(candidate -> {
-                String display = modLabels.getOrDefault(candidate, candidate).toLowerCase(java.util.Locale.ROOT);
-                return !display.contains(query) && !candidate.toLowerCase(java.util.Locale.ROOT).contains(query);
+                String display = modLabels.getOrDefault(candidate, candidate).toLowerCase(Locale.ROOT);
+                return !display.contains(query) && !candidate.toLowerCase(Locale.ROOT).contains(query);
             });
         }
 
         int rowsPerPage = Math.max(1, (f_96544_ - 76 - y) / 22);
         int pageCount = Math.max(1, (int) Math.ceil((double) visibleKeys.size() / rowsPerPage));
-        modsPage = net.minecraft.util.Mth.m_14045_(modsPage, 0, pageCount - 1);
+        modsPage = Mth.m_14045_(modsPage, 0, pageCount - 1);
         int start = modsPage * rowsPerPage;
         int end = Math.min(visibleKeys.size(), start + rowsPerPage);
 
@@ -424,10 +435,10 @@ public final class ControllerConfigScreen extends Screen {
         refreshLoadedModKeys();
         // Movement actions are left out of "core" and "all" here, so their mode, secondary and
         // hold time cannot be edited from this tab.
-        java.util.Map<String, java.util.List<BindingTarget>> byGroup = new java.util.LinkedHashMap<>();
-        byGroup.put("all", new java.util.ArrayList<>());
-        byGroup.put("core", new java.util.ArrayList<>());
-        byGroup.put("vehicle", new java.util.ArrayList<>());
+        Map<String, List<BindingTarget>> byGroup = new LinkedHashMap<>();
+        byGroup.put("all", new ArrayList<>());
+        byGroup.put("core", new ArrayList<>());
+        byGroup.put("vehicle", new ArrayList<>());
         for (ControllerAction action : ControllerAction.values()) {
             if (isMovementAction(action)) {
                 continue;
@@ -446,10 +457,10 @@ public final class ControllerConfigScreen extends Screen {
             String modGroup = modGroupKey(modKey);
             // A mod whose group key is "core" or "vehicle" would be merged into those built-in
             // groups.
-            byGroup.computeIfAbsent(modGroup, ignored -> new java.util.ArrayList<>()).add(target);
+            byGroup.computeIfAbsent(modGroup, ignored -> new ArrayList<>()).add(target);
             byGroup.get("all").add(target);
         }
-        java.util.List<String> groups = new java.util.ArrayList<>(byGroup.keySet());
+        List<String> groups = new ArrayList<>(byGroup.keySet());
         if (!groups.contains(advancedGroupFilter)) {
             advancedGroupFilter = "all";
         }
@@ -463,7 +474,7 @@ public final class ControllerConfigScreen extends Screen {
                 .m_253136_();
         m_142416_(advancedGroupButton);
 
-        advancedSearchBox = new net.minecraft.client.gui.components.EditBox(
+        advancedSearchBox = new EditBox(
                 f_96547_, centerX - 51, y, 150, 20, tc("controllerxd.ui.search_advanced"));
         advancedSearchBox.m_94144_(advancedSearchQuery);
         advancedSearchBox.m_94199_(48);
@@ -484,17 +495,17 @@ public final class ControllerConfigScreen extends Screen {
                 .m_253136_());
         y += 24;
 
-        java.util.List<BindingTarget> entries = new java.util.ArrayList<>(byGroup.getOrDefault(advancedGroupFilter, java.util.List.of()));
-        String query = advancedSearchQuery.toLowerCase(java.util.Locale.ROOT).trim();
+        List<BindingTarget> entries = new ArrayList<>(byGroup.getOrDefault(advancedGroupFilter, List.of()));
+        String query = advancedSearchQuery.toLowerCase(Locale.ROOT).trim();
         if (!query.isBlank()) {
-            entries.removeIf(candidate -> !advancedDisplay(candidate).toLowerCase(java.util.Locale.ROOT).contains(query));
+            entries.removeIf(candidate -> !advancedDisplay(candidate).toLowerCase(Locale.ROOT).contains(query));
         }
 
         // This reserves 80 px instead of the 76 used by the other tabs, so this tab fits slightly
         // fewer rows.
         int rowsPerPage = Math.max(1, (f_96544_ - 80 - y) / 22);
         int pageCount = Math.max(1, (int) Math.ceil((double) entries.size() / rowsPerPage));
-        advancedPage = net.minecraft.util.Mth.m_14045_(advancedPage, 0, pageCount - 1);
+        advancedPage = Mth.m_14045_(advancedPage, 0, pageCount - 1);
         int start = advancedPage * rowsPerPage;
         int end = Math.min(entries.size(), start + rowsPerPage);
 
@@ -707,12 +718,12 @@ public final class ControllerConfigScreen extends Screen {
         }
         // The stored position is clamped on each draw, so a value saved on a larger window still
         // lands on screen.
-        int x = net.minecraft.util.Mth.m_14107_(clampMiniX(config.miniatureX()));
-        int y = net.minecraft.util.Mth.m_14107_(clampMiniY(config.miniatureY()));
+        int x = Mth.m_14107_(clampMiniX(config.miniatureX()));
+        int y = Mth.m_14107_(clampMiniY(config.miniatureY()));
         graphics.m_280056_(f_96547_, tr("controllerxd.ui.miniature_hint"), x - 14, y + 36, 0xD8E8FF, false);
         // The look direction comes from the mouse offset relative to the figure, so the figure
         // faces the cursor.
-        net.minecraft.client.gui.screens.inventory.InventoryScreen.m_274545_(graphics, x, y, 28, x - mouseX, y - mouseY, f_96541_.f_91074_);
+        InventoryScreen.m_274545_(graphics, x, y, 28, x - mouseX, y - mouseY, f_96541_.f_91074_);
     }
 
     @Override
@@ -760,8 +771,8 @@ public final class ControllerConfigScreen extends Screen {
     }
 
     private boolean isInsideMiniature(double mouseX, double mouseY) {
-        int x = net.minecraft.util.Mth.m_14107_(clampMiniX(config.miniatureX()));
-        int y = net.minecraft.util.Mth.m_14107_(clampMiniY(config.miniatureY()));
+        int x = Mth.m_14107_(clampMiniX(config.miniatureX()));
+        int y = Mth.m_14107_(clampMiniY(config.miniatureY()));
         // Hit box from 16 px left to 16 px right, and 32 px above to 12 px below the anchor, which
         // sits at the figure's feet.
         return mouseX >= x - 16 && mouseX <= x + 16 && mouseY >= y - 32 && mouseY <= y + 12;
@@ -771,14 +782,14 @@ public final class ControllerConfigScreen extends Screen {
      * Keeps an 18 px margin on both sides horizontally.
      */
     private double clampMiniX(double x) {
-        return net.minecraft.util.Mth.m_14008_(x, 18.0, f_96543_ - 18.0);
+        return Mth.m_14008_(x, 18.0, f_96543_ - 18.0);
     }
 
     /**
      * Vertically keeps 48 px from the top and 64 px from the bottom.
      */
     private double clampMiniY(double y) {
-        return net.minecraft.util.Mth.m_14008_(y, 48.0, f_96544_ - 64.0);
+        return Mth.m_14008_(y, 48.0, f_96544_ - 64.0);
     }
 
     /**
@@ -926,7 +937,7 @@ public final class ControllerConfigScreen extends Screen {
         }
         ModBindingCatalog.discoverActionLabels(f_96541_).entrySet()
                 .stream()
-                .sorted(java.util.Map.Entry.comparingByKey())
+                .sorted(Map.Entry.comparingByKey())
                 .forEach(e -> {
                     loadedModKeys.add(e.getKey());
                     modLabels.put(e.getKey(), e.getValue());
@@ -935,7 +946,7 @@ public final class ControllerConfigScreen extends Screen {
         config.modBindings()
                 .keySet()
                 .stream()
-                .sorted(java.util.Comparator.naturalOrder())
+                .sorted(Comparator.naturalOrder())
                 .forEach(key -> {
                     if (!modLabels.containsKey(key)) {
                         loadedModKeys.add(key);
@@ -959,12 +970,12 @@ public final class ControllerConfigScreen extends Screen {
         // uses the whole key. Example: "mymod:jump" gives "mymod".
         int sep = modActionKey.indexOf(':');
         if (sep > 0) {
-            return modActionKey.substring(0, sep).toLowerCase(java.util.Locale.ROOT);
+            return modActionKey.substring(0, sep).toLowerCase(Locale.ROOT);
         }
-        return modActionKey.toLowerCase(java.util.Locale.ROOT);
+        return modActionKey.toLowerCase(Locale.ROOT);
     }
 
-    private static String cycleFilter(java.util.List<String> filters, String current) {
+    private static String cycleFilter(List<String> filters, String current) {
         if (filters.isEmpty()) {
             return "all";
         }
@@ -991,7 +1002,7 @@ public final class ControllerConfigScreen extends Screen {
             return;
         }
 
-        java.nio.file.Path previousSelection = selectedPresetPath;
+        Path previousSelection = selectedPresetPath;
         if (selectedPresetPath == null || !savedPresetPaths.contains(selectedPresetPath)) {
             selectedPresetPath = savedPresetPaths.get(0);
         }
@@ -1001,7 +1012,7 @@ public final class ControllerConfigScreen extends Screen {
         }
         int rows = sidebarRowsPerPage();
         int pageCount = Math.max(1, (int) Math.ceil((double) savedPresetPaths.size() / rows));
-        presetPage = net.minecraft.util.Mth.m_14045_(presetPage, 0, pageCount - 1);
+        presetPage = Mth.m_14045_(presetPage, 0, pageCount - 1);
     }
 
     private void buildPresetSidebar() {
@@ -1019,7 +1030,7 @@ public final class ControllerConfigScreen extends Screen {
                 .m_253136_());
         y += 20;
 
-        presetNameBox = new net.minecraft.client.gui.components.EditBox(f_96547_, panelX, y, panelWidth, 18, tc("controllerxd.sidebar.name_hint"));
+        presetNameBox = new EditBox(f_96547_, panelX, y, panelWidth, 18, tc("controllerxd.sidebar.name_hint"));
         presetNameBox.m_94199_(40);
         presetNameBox.m_94144_(presetNameDraft);
         presetNameBox.m_94151_(text -> presetNameDraft = text);
@@ -1058,7 +1069,7 @@ public final class ControllerConfigScreen extends Screen {
                         showStatus(tr("controllerxd.status.preset_name_required"));
                         return;
                     }
-                    java.nio.file.Path renamed = ControllerConfigStore.renamePreset(selectedPresetPath, name);
+                    Path renamed = ControllerConfigStore.renamePreset(selectedPresetPath, name);
                     boolean ok = renamed != null;
                     showStatus(ok ? tr("controllerxd.status.preset_renamed") : tr("controllerxd.status.preset_rename_failed"));
                     if (ok) {
@@ -1096,11 +1107,11 @@ public final class ControllerConfigScreen extends Screen {
 
         int rows = sidebarRowsPerPage();
         int pageCount = Math.max(1, (int) Math.ceil((double) savedPresetPaths.size() / rows));
-        presetPage = net.minecraft.util.Mth.m_14045_(presetPage, 0, pageCount - 1);
+        presetPage = Mth.m_14045_(presetPage, 0, pageCount - 1);
         int start = presetPage * rows;
         int end = Math.min(savedPresetPaths.size(), start + rows);
         for (int i = start; i < end; i++) {
-            final java.nio.file.Path preset = savedPresetPaths.get(i);
+            final Path preset = savedPresetPaths.get(i);
             String fileName = editablePresetName(preset);
             boolean selected = preset.equals(selectedPresetPath);
             String label = (selected ? "> " : "") + abbreviate(fileName, 16);
@@ -1203,7 +1214,7 @@ public final class ControllerConfigScreen extends Screen {
         // The sidebar is a quarter of the width, between 90 and 220 px, and no wider than the
         // space left of the centre column. Example: width 800 gives min(200, 220, 230) = 200.
         int spaceBeforeCenter = Math.max(90, (f_96543_ / 2) - 170);
-        return net.minecraft.util.Mth.m_14045_(f_96543_ / 4, 90, Math.min(220, spaceBeforeCenter));
+        return Mth.m_14045_(f_96543_ / 4, 90, Math.min(220, spaceBeforeCenter));
     }
 
     private int sidebarRowsPerPage() {
@@ -1292,7 +1303,7 @@ public final class ControllerConfigScreen extends Screen {
             return;
         }
         if (selectedPresetPath != null) {
-            java.nio.file.Path renamed = ControllerConfigStore.renamePreset(selectedPresetPath, name);
+            Path renamed = ControllerConfigStore.renamePreset(selectedPresetPath, name);
             boolean ok = renamed != null;
             showStatus(ok ? tr("controllerxd.status.preset_renamed") : tr("controllerxd.status.preset_rename_failed"));
             if (ok) {
@@ -1346,12 +1357,12 @@ public final class ControllerConfigScreen extends Screen {
      * Strips a ".properties" suffix (any case), a "controllerxd-preset-" prefix and one "-full" or
      * "-bindings" suffix. Example: "controllerxd-preset-pvp-full.properties" gives "pvp".
      */
-    private static String editablePresetName(java.nio.file.Path presetPath) {
+    private static String editablePresetName(Path presetPath) {
         if (presetPath == null) {
             return "";
         }
         String fileName = presetPath.getFileName().toString();
-        String base = fileName.toLowerCase(java.util.Locale.ROOT).endsWith(".properties")
+        String base = fileName.toLowerCase(Locale.ROOT).endsWith(".properties")
                 ? fileName.substring(0, Math.max(0, fileName.length() - ".properties".length()))
                 : fileName;
         if (base.startsWith("controllerxd-preset-")) {
@@ -1437,7 +1448,7 @@ public final class ControllerConfigScreen extends Screen {
         @Override
         protected void m_5695_() {
             double actual = denormalize(this.f_93577_, min, max);
-            this.m_93666_(Component.m_237113_(label + ": " + String.format(java.util.Locale.ROOT, "%.2f", actual)));
+            this.m_93666_(Component.m_237113_(label + ": " + String.format(Locale.ROOT, "%.2f", actual)));
         }
 
         /**
