@@ -194,13 +194,18 @@ public final class ControllerScreenBridge {
             }
             releaseGameplayKeys(mc);
             // What is down in the menu becomes the history, so the button that closes it is not a
-            // fresh gameplay press afterwards.
+            // fresh gameplay press afterwards. Only held actions are stored (a missing entry reads
+            // as up), so with nothing held releaseGameplayKeys keeps returning early.
             if (activeInputMode == InputMode.CONTROLLER) {
                 for (ControllerAction action : ControllerAction.values()) {
-                    PREV_ACTIVE.put(action, resolveActionActive(CONFIG.actionBinding(action), nowNanos));
+                    if (resolveActionActive(CONFIG.actionBinding(action), nowNanos)) {
+                        PREV_ACTIVE.put(action, true);
+                    }
                 }
                 for (VehicleAction action : VehicleAction.values()) {
-                    PREV_VEHICLE_ACTIVE.put(action, resolveActionActive(CONFIG.vehicleBinding(action), nowNanos));
+                    if (resolveActionActive(CONFIG.vehicleBinding(action), nowNanos)) {
+                        PREV_VEHICLE_ACTIVE.put(action, true);
+                    }
                 }
             }
             return;
