@@ -436,7 +436,7 @@ public final class Launcher {
             case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
             case "ENTER" -> GLFW.GLFW_KEY_ENTER;
             case "TAB" -> GLFW.GLFW_KEY_TAB;
-            case "BACKSPACE" -> 259;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
             case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
             case "LEFT" -> GLFW.GLFW_KEY_LEFT;
             case "DOWN" -> GLFW.GLFW_KEY_DOWN;

@@ -57,6 +57,7 @@ public final class GLFW {
     public static final int GLFW_KEY_ESCAPE = 256;
     public static final int GLFW_KEY_ENTER = 257;
     public static final int GLFW_KEY_TAB = 258;
+    public static final int GLFW_KEY_BACKSPACE = 259;
     public static final int GLFW_KEY_RIGHT = 262;
     public static final int GLFW_KEY_LEFT = 263;
     public static final int GLFW_KEY_DOWN = 264;

@@ -7,6 +7,8 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
@@ -56,7 +58,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!m_93696_() || keyCode != 259) {
+        if (!m_93696_() || keyCode != GLFW.GLFW_KEY_BACKSPACE) {
             return false;
         }
         if (!value.isEmpty()) {
